@@ -218,11 +218,10 @@ public class CMB_DC_Parser {
 
     // yurref 与 useCnStr 都可能带有 KD 标识，因此两个都需要判断
     public static void setKDFlagID(DetailInfo detail, String yurref, String useCnStr, String explanation1, String explanation2) {
-        // The prefix length is cut from the start whatever the match position, e.g. "KD_123" gives
-        // "123" as the batch number.
+        // The batch number is what follows the marker, e.g. "KD_123" gives "123".
         if (yurref != null && yurref.indexOf("KD_") != -1) {
             detail.setKdFlag("KD");
-            String batchNo = yurref.substring("KD_".length());
+            String batchNo = yurref.substring(yurref.indexOf("KD_") + "KD_".length());
             detail.setPayBankDetailSeqID(batchNo);
         }
 
@@ -238,7 +237,7 @@ public class CMB_DC_Parser {
         if (explanation1.indexOf("KD_") != -1) {
             detail.setKdFlag("KD");
             detail.setPayBankDetailSeqID(yurref); // 明细ID直接用参考号
-            explanation1 = explanation1.substring("KD_".length());
+            explanation1 = explanation1.replaceFirst("KD_", "");
         }
 
         // Equal texts are kept once; otherwise BUSNAR comes first and the stripped NARYUR is
