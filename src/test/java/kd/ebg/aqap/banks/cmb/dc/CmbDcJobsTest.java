@@ -172,7 +172,7 @@ class CmbDcJobsTest {
 		DetailInfo cstc = details.get(3);
 		assertEquals("autotransdown", cstc.getTransType());
 		assertEquals("P0004", cstc.getPayBankDetailSeqID());
-		assertEquals("附言回款", cstc.getExplanation());
+		assertEquals("回款", cstc.getExplanation());
 		assertEquals(LocalDate.of(2026, 12, 3).atStartOfDay(), cstc.getTransTime());
 	}
 
