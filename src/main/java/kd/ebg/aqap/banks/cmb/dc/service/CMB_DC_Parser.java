@@ -120,8 +120,8 @@ public class CMB_DC_Parser {
             String dateStr = ntqtsinfz.getChildTextTrim("ETYDAT");  // 记账日期,格式 yyyyMMdd
             String timeStr = ntqtsinfz.getChildTextTrim("ETYTIM");  // 记账时间
             String explanation1 = ntqtsinfz.getChildTextTrim("NARYUR");   // 对账单信息-用途
-            String creditAmountStr = ntqtsinfz.getChildTextTrim("TRSAMTD"); // 支出金额
-            String debitAmountStr = ntqtsinfz.getChildTextTrim("TRSAMTC"); // 收入金额
+            String debitAmountStr = ntqtsinfz.getChildTextTrim("TRSAMTD"); // 支出金额
+            String creditAmountStr = ntqtsinfz.getChildTextTrim("TRSAMTC"); // 收入金额
             String amtcdr = ntqtsinfz.getChildTextTrim("AMTCDR"); // 发生借方标志 D=支出 C=收入
             String balanceStr = ntqtsinfz.getChildTextTrim("TRSBLV"); // 账户余额
             // 子节点不一定存在，取不到时为空串
@@ -146,13 +146,12 @@ public class CMB_DC_Parser {
 
             detail.setCurrency(bankCurrency);
             detail.setBusType(businessName);
-            // TRSAMTC fills the credit amount and TRSAMTD the debit amount, whatever the local
-            // names say; when both are present TRSAMTC wins and the other side is set to zero.
-            if (!StringUtils.isEmpty(debitAmountStr)) { // 收入金额
-                detail.setCreditAmount(new BigDecimal(debitAmountStr));
+            // When both amounts are present TRSAMTC wins and the other side is set to zero.
+            if (!StringUtils.isEmpty(creditAmountStr)) { // 收入金额
+                detail.setCreditAmount(new BigDecimal(creditAmountStr));
                 detail.setDebitAmount(ParserUtils.ZERO);
-            } else if (!StringUtils.isEmpty(creditAmountStr)) { // 支出金额
-                detail.setDebitAmount(new BigDecimal(creditAmountStr));
+            } else if (!StringUtils.isEmpty(debitAmountStr)) { // 支出金额
+                detail.setDebitAmount(new BigDecimal(debitAmountStr));
                 detail.setCreditAmount(ParserUtils.ZERO);
             } else {
                 logger.error(ResManager.loadKDString("\u62db\u884c\u8fd4\u56de\u7684\u4ea4\u6613\u91d1\u989d\u4e3a\u7a7a\uff0cTRSAMTD=\u7a7a\uff0cTRSAMTC=\u7a7a\u3002", "CMB_DC_Parser_2", "ebg-aqap-banks-cmb-dc", new Object[0]));
