@@ -22,7 +22,6 @@ import java.util.Map;
 
 import kd.bos.dataentity.resource.ResManager;
 import kd.ebg.aqap.banks.cmb.dc.service.detail.CurrencyImpl;
-import kd.ebg.aqap.business.balance.bank.BalanceInfo;
 import kd.ebg.aqap.business.balance.bank.BankBalanceRequest;
 import kd.ebg.aqap.business.balance.bank.EBBankBalanceResponse;
 import kd.ebg.aqap.business.detail.bank.BankDetailRequest;
@@ -32,7 +31,6 @@ import kd.ebg.aqap.common.model.DetailInfo;
 import kd.ebg.egf.common.context.EBContext;
 import kd.ebg.egf.common.exception.EBExceiptionUtil;
 import kd.ebg.egf.common.framework.bank.info.BankResponse;
-import kd.ebg.egf.common.model.bank.BankAcnt;
 import kd.ebg.egf.common.utils.LocalDateUtil;
 import kd.ebg.egf.common.utils.string.StringUtils;
 import kd.ebg.egf.common.utils.xml.JDomUtils;
@@ -77,9 +75,8 @@ public class CMB_DC_Parser {
         CurrencyImpl balanceImpl = new CurrencyImpl();
         BankBalanceRequest balanceRqst = new BankBalanceRequest();
         balanceRqst.setHeader(rqst.getHeader());
-        balanceRqst.setBankAcntList(Lists.newArrayList(new BankAcnt[]{rqst.getHeader().getAcnt()}));
-        EBBankBalanceResponse balanceRsp = balanceImpl.balance(balanceRqst);
-        return balanceRsp;
+        balanceRqst.setBankAcntList(Lists.newArrayList(rqst.getHeader().getAcnt()));
+        return balanceImpl.balance(balanceRqst);
     }
 
     public static void checkResponse(BankResponse headRsp) {
@@ -97,7 +94,7 @@ public class CMB_DC_Parser {
         EBBankBalanceResponse balanceRsp = parseBalance(rqst);
         // Assumes the balance reply holds at least one entry; its currency is applied to every
         // detail record, since the detail elements are not read for a currency.
-        String bankCurrency = ((BalanceInfo) balanceRsp.getBalances().get(0)).getBankCurrency();
+        String bankCurrency = balanceRsp.getBalances().get(0).getBankCurrency();
 
 
         // The balance query runs before the detail reply is parsed, so a failing balance query
@@ -113,9 +110,9 @@ public class CMB_DC_Parser {
         Map<String, Integer> countMap = new HashMap<>(16);
         final String accNo = rqst.getHeader().getAcnt().getAccNo();
 
-        List ntqtsinfzs = root.getChildren("NTQTSINFZ");
+        List<Element> ntqtsinfzs = root.getChildren("NTQTSINFZ");
         for (int i = 0; i < ntqtsinfzs.size(); i++) {
-            Element ntqtsinfz = (Element) ntqtsinfzs.get(i);
+            Element ntqtsinfz = ntqtsinfzs.get(i);
 
             String dateStr = ntqtsinfz.getChildTextTrim("ETYDAT");  // 记账日期,格式 yyyyMMdd
             String timeStr = ntqtsinfz.getChildTextTrim("ETYTIM");  // 记账时间
