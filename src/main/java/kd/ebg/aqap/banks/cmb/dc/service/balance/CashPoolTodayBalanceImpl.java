@@ -80,7 +80,6 @@ public class CashPoolTodayBalanceImpl extends AbstractBalanceImpl implements IBa
 
         Element ntqacinfz = root.getChild("NTQACINFZ");
         String accNo = ntqacinfz.getChildTextTrim("ACCNBR");
-        ntqacinfz.getChildTextTrim("ONLBLV");
         String usableBalance = ntqacinfz.getChildTextTrim("AVLBLV");
         String currType = ntqacinfz.getChildTextTrim("CCYNBR");
         String accBalance = ntqacinfz.getChildTextTrim("ACCBLV");
